@@ -3,6 +3,8 @@ package com.melvifen.boremenot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as the launcher does, against a catalogue server of the test's own: a path
@@ -69,10 +73,24 @@ public abstract class AppTest {
         server.shutdown();
     }
 
-    protected static MainTabActivity startApp() {
-        MainTabActivity activity = Robolectric.setupActivity(MainTabActivity.class);
+    /**
+     * The last started MainTabActivity; get() gives the new one after a recreate.
+     */
+    protected ActivityController<MainTabActivity> app;
+
+    protected MainTabActivity startApp() {
+        app = Robolectric.buildActivity(MainTabActivity.class).setup();
         idle();
-        return activity;
+        return app.get();
+    }
+
+    /**
+     * Long-presses a card of that tab, and answers its dialog with that button.
+     */
+    protected static void longPress(MainTabActivity activity, Class<? extends Fragment> tab, int card, int button) {
+        grid(activity, tab).getChildAt(card).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle();
     }
 
     /**
@@ -112,6 +130,31 @@ public abstract class AppTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 return fragment.getView().findViewById(R.id.gridView1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A file of the app's files dir app/ holding the given cards, under the key that its reader
+     * asks for: "4j" for the games cache, "favourites" for the favourites.
+     */
+    protected static void save(String file, String key, String... cards) {
+        FavFunction.writeJsonFile(appFile(file), "{\"" + key + "\":[" + String.join(",", cards) + "]}");
+    }
+
+    protected static String card(String name, String link, String type, String packagename) {
+        return "{\"name\":\"" + name + "\",\"link\":\"" + link + "\",\"imageurl\":\"https://img.example.com/" + name.length()
+                + ".png\",\"type\":\"" + type + "\",\"packagename\":\"" + packagename + "\"}";
+    }
+
+    /**
+     * The intent of the home-screen shortcut that has that name.
+     */
+    protected static Intent shortcut(String name) {
+        for (ShortcutInfo shortcut : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            if (shortcut.getId().equals(name)) {
+                return shortcut.getIntent();
             }
         }
         return null;

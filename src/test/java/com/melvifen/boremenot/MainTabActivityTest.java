@@ -1,7 +1,9 @@
 package com.melvifen.boremenot;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
 import com.melvifen.boremenot.Tabs.ImageTab;
@@ -13,6 +15,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MainTabActivityTest extends AppTest {
     @Test
@@ -28,5 +31,22 @@ public class MainTabActivityTest extends AppTest {
             expected.add(bundled.getJSONObject(i).getString("name"));
         }
         assertEquals(expected, names(grid(activity, ImageTab.class)));
+    }
+
+    @Test
+    public void aShortcutOpensItsAppOrElseItsStorePageOrItsWebsite() {
+        startApp();
+        longPress(app.get(), ImageTab.class, 4, R.id.btn_yes);
+        longPress(app.get(), ImageTab.class, 5, R.id.btn_yes);
+        Intent opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King")).setup().get()).getNextStartedActivity();
+        assertEquals(GridAdapterTest.STORE + "com.example.driftking", opened.getDataString());
+
+        GridAdapterTest.install("com.example.driftking");
+        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King")).setup().get()).getNextStartedActivity();
+        assertEquals("com.example.driftking", opened.getComponent().getPackageName());
+
+        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Racing News")).setup().get()).getNextStartedActivity();
+        assertEquals("https://news.example.com/racing", opened.getDataString());
+        assertEquals("com.android.chrome", opened.getPackage());
     }
 }
