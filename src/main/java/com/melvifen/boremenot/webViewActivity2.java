@@ -110,6 +110,8 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     AdView mAdView;
     private RewardedVideoAd fbrewardedVideoAd;
     private com.google.android.gms.ads.reward.RewardedVideoAd mRewardedVideoAd;
+    // Picasso holds its Target weakly, so download() keeps the icon's Target here until it loads.
+    private Target shortcutIcon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -581,7 +583,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             ShortcutManager shortcutManager;
             shortcutManager = getSystemService(ShortcutManager.class);
 
-            Picasso.get().load(link).into(new Target() {
+            Picasso.get().load(link).into(shortcutIcon = new Target() {
                 @RequiresApi(api = Build.VERSION_CODES.N_MR1)
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {

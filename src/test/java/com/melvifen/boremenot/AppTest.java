@@ -149,12 +149,12 @@ public abstract class AppTest {
     }
 
     /**
-     * The intent of the home-screen shortcut that has that name.
+     * The home-screen shortcut that has that id.
      */
-    protected static Intent shortcut(String name) {
+    protected static ShortcutInfo shortcut(String id) {
         for (ShortcutInfo shortcut : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
-            if (shortcut.getId().equals(name)) {
-                return shortcut.getIntent();
+            if (shortcut.getId().equals(id)) {
+                return shortcut;
             }
         }
         return null;

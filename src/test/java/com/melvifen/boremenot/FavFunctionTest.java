@@ -30,7 +30,7 @@ public class FavFunctionTest extends AppTest {
     public void aShopShortcutOpensShopWebviewOnItsLink() {
         new FavFunction(RuntimeEnvironment.getApplication()).addShortcut("Shop", "https://shop.example.com/", "https://img.example.com/shop.png",
                 Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
-        Intent intent = shortcut("Shop");
+        Intent intent = shortcut("Shop").getIntent();
         assertEquals(ShopWebview.class.getName(), intent.getComponent().getClassName());
         ShopWebview shop = Robolectric.buildActivity(ShopWebview.class, intent).setup().get();
         WebView page = (WebView) ((ViewGroup) shop.findViewById(android.R.id.content)).getChildAt(0);

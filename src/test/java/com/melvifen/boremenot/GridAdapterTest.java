@@ -115,10 +115,10 @@ public class GridAdapterTest extends AppTest {
         longPress(app.get(), ImageTab.class, 0, R.id.btn_yes);
         longPress(app.get(), ImageTab.class, 5, R.id.btn_yes);
         assertEquals(Arrays.asList("Car Race", "Racing News"), names(grid(app.get(), FavouriteTab.class)));
-        Intent game = shortcut("Car Race");
+        Intent game = shortcut("Car Race").getIntent();
         assertEquals(webViewActivity2.class.getName(), game.getComponent().getClassName());
         assertEquals("https://games.example.com/car-race/", game.getStringExtra("WEB_LINK"));
-        Intent website = shortcut("Racing News");
+        Intent website = shortcut("Racing News").getIntent();
         assertEquals(MainTabActivity.class.getName(), website.getComponent().getClassName());
         assertTrue(website.getBooleanExtra("FROM_SHORTCUT", false));
         assertEquals("website", website.getStringExtra("GAME_TYPE"));

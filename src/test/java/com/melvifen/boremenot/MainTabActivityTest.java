@@ -38,14 +38,14 @@ public class MainTabActivityTest extends AppTest {
         startApp();
         longPress(app.get(), ImageTab.class, 4, R.id.btn_yes);
         longPress(app.get(), ImageTab.class, 5, R.id.btn_yes);
-        Intent opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King")).setup().get()).getNextStartedActivity();
+        Intent opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King").getIntent()).setup().get()).getNextStartedActivity();
         assertEquals(GridAdapterTest.STORE + "com.example.driftking", opened.getDataString());
 
         GridAdapterTest.install("com.example.driftking");
-        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King")).setup().get()).getNextStartedActivity();
+        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King").getIntent()).setup().get()).getNextStartedActivity();
         assertEquals("com.example.driftking", opened.getComponent().getPackageName());
 
-        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Racing News")).setup().get()).getNextStartedActivity();
+        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Racing News").getIntent()).setup().get()).getNextStartedActivity();
         assertEquals("https://news.example.com/racing", opened.getDataString());
         assertEquals("com.android.chrome", opened.getPackage());
     }
