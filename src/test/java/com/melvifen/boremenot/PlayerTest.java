@@ -98,13 +98,14 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void aRewardGivesFullscreenAndAClosedAdIsLoadedAgain() {
+    public void aRewardGivesFullscreenAndTheAdCloseCallbacksRun() {
         webViewActivity2 player = play(startApp(), 0);
         player.onRewarded(null);
         assertFullscreen(player);
         player = play(app.get(), 1);
         player.onRewardedVideoCompleted();
         assertFullscreen(player);
+        // Each reloads its ad; the stand-ins record nothing, so this shows only that the reload runs.
         player.onRewardedVideoAdClosed();
         player.onRewardedVideoClosed();
     }
