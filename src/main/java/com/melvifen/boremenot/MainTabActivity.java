@@ -47,17 +47,23 @@ public class MainTabActivity extends AppCompatActivity {
 
     /**
      * As a card click does: an app is launched when installed, else its store page opens; a
-     * website opens in a browser, Chrome first.
+     * website opens in a browser, Chrome first; any other type opens the player.
      */
     private void openShortcut(Intent shortcut) {
         String packageName = shortcut.getStringExtra("GAME_PACKAGE_NAME");
-        if ("app".equals(shortcut.getStringExtra("GAME_TYPE"))) {
+        String type = shortcut.getStringExtra("GAME_TYPE");
+        if ("app".equals(type)) {
             Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
             if (launch != null) {
                 startActivity(launch);
             } else {
                 GridAdapter.openAppRating(this, packageName);
             }
+        } else if (!"website".equals(type)) {
+            startActivity(new Intent(this, webViewActivity2.class)
+                    .putExtra("IMAGE_URL", shortcut.getStringExtra("IMAGE_URL"))
+                    .putExtra("WEB_LINK", shortcut.getStringExtra("WEB_LINK"))
+                    .putExtra("GAME_NAME", shortcut.getStringExtra("GAME_NAME")));
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shortcut.getStringExtra("WEB_LINK")));
             intent.setPackage("com.android.chrome");

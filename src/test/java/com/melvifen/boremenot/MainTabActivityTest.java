@@ -34,8 +34,9 @@ public class MainTabActivityTest extends AppTest {
     }
 
     @Test
-    public void aShortcutOpensItsAppOrElseItsStorePageOrItsWebsite() {
+    public void aShortcutOpensItsAppOrElseItsStorePageOrItsWebsiteOrThePlayer() {
         startApp();
+        longPress(app.get(), ImageTab.class, 2, R.id.btn_yes);
         longPress(app.get(), ImageTab.class, 4, R.id.btn_yes);
         longPress(app.get(), ImageTab.class, 5, R.id.btn_yes);
         Intent opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Drift King").getIntent()).setup().get()).getNextStartedActivity();
@@ -48,5 +49,10 @@ public class MainTabActivityTest extends AppTest {
         opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Racing News").getIntent()).setup().get()).getNextStartedActivity();
         assertEquals("https://news.example.com/racing", opened.getDataString());
         assertEquals("com.android.chrome", opened.getPackage());
+
+        opened = shadowOf(Robolectric.buildActivity(MainTabActivity.class, shortcut("Truck Parking").getIntent()).setup().get()).getNextStartedActivity();
+        assertEquals(webViewActivity2.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://games.example.com/truck-parking/", opened.getStringExtra("WEB_LINK"));
+        assertEquals("Truck Parking", opened.getStringExtra("GAME_NAME"));
     }
 }
