@@ -15,7 +15,7 @@ import com.melvifen.boremenot.Tabs.ImageTab;
 
 /**
  * The launcher: the games tab and the favourites tab. Started by a shortcut with FROM_SHORTCUT,
- * it also opens that shortcut's app or website.
+ * it also opens that shortcut's app, website or game.
  */
 public class MainTabActivity extends AppCompatActivity {
     @Override
