@@ -104,9 +104,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is the value fixed at bind time. notifyDataSetChanged after a removal
-                // rebinds the rows, so the listeners get new positions.
-                String upLink = ((CardContainer) cards.get(position)).link;
+                // position is the value fixed at bind time, so the card itself is kept for the
+                // reply, which may come after another card has left the grid.
+                final Object card = cards.get(position);
+                String upLink = ((CardContainer) card).link;
                 byte[] data = null;
                 try {
                     data = upLink.getBytes("UTF-8");
@@ -122,10 +123,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     @Override
                     public void onResponse(Call<HideGame> call, Response<HideGame> response) {
                         Toast.makeText(mContext, String.valueOf(response.body()), Toast.LENGTH_SHORT).show();
-                        // onResponse runs for any HTTP reply, including error status codes, so the
-                        // card is removed locally whenever the server answered at all.
-                        cards.remove(position);
-                        notifyDataSetChanged();
+                        // onResponse runs for any HTTP reply, so an error status keeps the card.
+                        if (response.isSuccessful()) {
+                            cards.remove(card);
+                            notifyDataSetChanged();
+                        }
                     }
                     @Override
                     public void onFailure(Call<HideGame> call, Throwable t) {

@@ -79,7 +79,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     SharedPreferences sharedpreferences;
     int beatScore;
     public static final String RewardAdAlwaysPref = "MyPrefs";
-    static InterstitialAd mInterstitialAd;
+    InterstitialAd mInterstitialAd;
     int highScore;
     private Cursor c;
     private SQLiteDatabase challegeDatabase;
@@ -271,26 +271,29 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
 
             }
         });
-        String wurl = null;
-        byte[] weburlData = null;
-        try {
-            weburlData = weburl.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        // A relaunch from the random-game dialog has no link when no game was picked.
+        if (weburl != null) {
+            String wurl = null;
+            byte[] weburlData = null;
+            try {
+                weburlData = weburl.getBytes("UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            wurl = Base64.encodeToString(weburlData, Base64.DEFAULT);
+            RetroFitForGames.getService().increasecount("increasecount/" + wurl).enqueue(new retrofit2.Callback<IncreaseCount>() {
+                @Override
+                public void onResponse(Call<IncreaseCount> call, Response<IncreaseCount> response) {
+                    IncreaseCount res = response.body();
+                }
+
+                @Override
+                public void onFailure(Call<IncreaseCount> call, Throwable t) {
+
+                }
+            });
         }
-
-        wurl = Base64.encodeToString(weburlData, Base64.DEFAULT);
-        RetroFitForGames.getService().increasecount("increasecount/" + wurl).enqueue(new retrofit2.Callback<IncreaseCount>() {
-            @Override
-            public void onResponse(Call<IncreaseCount> call, Response<IncreaseCount> response) {
-                IncreaseCount res = response.body();
-            }
-
-            @Override
-            public void onFailure(Call<IncreaseCount> call, Throwable t) {
-
-            }
-        });
         webview = (WebView) findViewById(R.id.webView1);
 
 
@@ -422,6 +425,10 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (c != null)
+            c.close();
+        if (challegeDatabase != null)
+            challegeDatabase.close();
 
     }
 
@@ -580,6 +587,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             shortcutIntent.setAction(Intent.ACTION_VIEW);
             shortcutIntent.putExtra("WEB_LINK", weburl);
             shortcutIntent.putExtra("IMAGE_URL", link);
+            shortcutIntent.putExtra("GAME_NAME", gameName);
             ShortcutManager shortcutManager;
             shortcutManager = getSystemService(ShortcutManager.class);
 
@@ -614,9 +622,10 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (shortcutManager.isRequestPinShortcutSupported()) {
-                    // The pin request refers to the shortcut by id only, so it relies on the
-                    // dynamic shortcut with that same id.
-                    final ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut").build();
+                    // The image may not have loaded yet, so the pin request carries the label and
+                    // intent itself. The dynamic shortcut with that same id adds the icon later.
+                    final ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut")
+                            .setShortLabel(gameName).setIntent(shortcutIntent).build();
                     final Intent pinnedShortcutCallbackIntent =
                             shortcutManager.createShortcutResultIntent(pinShortcutInfo);
 

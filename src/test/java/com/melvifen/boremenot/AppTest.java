@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as the launcher does, against a catalogue server of the test's own: a path
- * that has no reply in {@link #replies} has its connection dropped.
+ * that has no reply in {@link #replies} has its connection dropped, and a null reply is an
+ * error status.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -57,7 +58,7 @@ public abstract class AppTest {
                 paths.add(request.getPath());
                 for (Map.Entry<String, String> reply : replies.entrySet()) {
                     if (request.getPath().startsWith(reply.getKey())) {
-                        return new MockResponse().setBody(reply.getValue());
+                        return reply.getValue() == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(reply.getValue());
                     }
                 }
                 return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);

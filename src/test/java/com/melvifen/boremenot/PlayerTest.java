@@ -140,6 +140,15 @@ public class PlayerTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(player.isFinishing());
+
+        // With no games file, no game is picked, and Sure starts the player with no link.
+        appFile("4j.json").delete();
+        player = Robolectric.buildActivity(webViewActivity2.class, game("https://games.example.com/car-race/")).setup().get();
+        player.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        player = Robolectric.buildActivity(webViewActivity2.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf((WebView) player.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test
@@ -168,13 +177,15 @@ public class PlayerTest extends AppTest {
         Intent game = game("https://games.example.com/car-race/").putExtra("IMAGE_URL", "android.resource://com.melvifen.boremenot/mipmap/sad");
         webViewActivity2 player = Robolectric.buildActivity(webViewActivity2.class, game).setup().get();
         player.download();
-        // As any collection may, and Picasso holds its Target weakly.
-        System.gc();
-        assertTrue(waitFor(() -> shortcut("pinned-shortcut").getIntent() != null));
+        // Asked to pin before the image has loaded.
         ShortcutInfo shortcut = shortcut("pinned-shortcut");
+        assertEquals("A game", shortcut.getShortLabel());
         assertEquals(webViewActivity2.class.getName(), shortcut.getIntent().getComponent().getClassName());
         assertEquals("https://games.example.com/car-race/", shortcut.getIntent().getStringExtra("WEB_LINK"));
-        assertEquals(128, shortcut.getIcon().getBitmap().getWidth());
+        // As any collection may, and Picasso holds its Target weakly.
+        System.gc();
+        assertTrue(waitFor(() -> shortcut("pinned-shortcut").getIcon() != null));
+        assertEquals(128, shortcut("pinned-shortcut").getIcon().getBitmap().getWidth());
     }
 
     private Intent game(String link) {

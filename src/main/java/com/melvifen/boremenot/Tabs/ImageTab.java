@@ -41,10 +41,9 @@ import retrofit2.Response;
  */
 public class ImageTab extends Fragment {
     /**
-     * Static and set on every onCreateView, so it always holds the context of the last ImageTab
-     * instance created, not this one.
+     * Set on every onCreateView, so it holds the context of this ImageTab's current activity.
      */
-    private static Context mContext = null;
+    private Context mContext = null;
 
     private final String TAG = ImageTab.class.getSimpleName();
     Vector<Object> cards = new Vector<Object>();
@@ -150,9 +149,13 @@ public class ImageTab extends Fragment {
                 linlaRetry = v.findViewById(R.id.linlaRetry);
                 linlaRetry.setVisibility(View.GONE);
                 AllData data = response.body();
-                // get(0) throws if the results are empty, and a null body causes a failure before
-                // any card is added.
-                Log.i("DATA", String.valueOf(data.getResults().get(0).getName()));
+                // An error status gives a null body, which is handled as a failure.
+                if (data == null) {
+                    onFailure(call, null);
+                    return;
+                }
+                if (!data.getResults().isEmpty())
+                    Log.i("DATA", String.valueOf(data.getResults().get(0).getName()));
                 JSONArray favourites = new JSONArray();
                 for(int i = 0; i < data.getResults().size(); i++)
                 {
@@ -242,12 +245,11 @@ public class ImageTab extends Fragment {
         try {
             File myFile = new File(mContext.getExternalFilesDir("/app/"),which+".json");
             favourites = new JSONArray();
-            // On first run only the bundled 4j.json is copied. The method then calls itself, and
-            // if which is not "4j" the file is still missing, so it copies and recurses again
-            // without end.
+            // On first run the bundled 4j.json is copied to this vendor's file. The method then
+            // calls itself once to read it.
             if (!myFile.exists()) {
                 InputStream is = mContext.getAssets().open("4j.json");
-                File outputFile = new File(mContext.getExternalFilesDir("/app/"), "4j.json");
+                File outputFile = myFile;
                 OutputStream output = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[1024];
                 int length;
@@ -318,6 +320,9 @@ public class ImageTab extends Fragment {
                 linlaProgressBar = v.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
                 AllData data = response.body();
+                // An error status gives a null body, so the old cache stays as on a failure.
+                if (data == null)
+                    return;
                 JSONArray favourites = new JSONArray();
                 for(int i = 0; i < data.getResults().size(); i++)
                 {

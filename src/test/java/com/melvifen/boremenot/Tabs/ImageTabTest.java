@@ -3,6 +3,8 @@ package com.melvifen.boremenot.Tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.melvifen.boremenot.AppTest;
 import com.melvifen.boremenot.FavFunction;
 import com.melvifen.boremenot.MainTabActivity;
@@ -33,7 +35,7 @@ public class ImageTabTest extends AppTest {
     }
 
     @Test
-    public void aFailedCallLeavesTheCachedGridAsItWas() throws Exception {
+    public void aFailedCallOrAnErrorReplyLeavesTheCachedGridAsItWas() throws Exception {
         MainTabActivity activity = startApp();
         String cache = read4j();
         List<String> shown = names(grid(activity, ImageTab.class));
@@ -43,6 +45,23 @@ public class ImageTabTest extends AppTest {
         assertEquals(cache, read4j());
         assertEquals(shown, names(grid(activity, ImageTab.class)));
         assertEquals(6, shown.size());
+
+        replies.put("/getvendorgamesv2/4j", null);
+        activity = startApp();
+        assertTrue(waitFor(() -> paths.size() > 1));
+        waitFor(() -> false);
+        assertEquals(cache, read4j());
+        assertEquals(shown, names(grid(activity, ImageTab.class)));
+    }
+
+    @Test
+    public void anotherVendorsFirstRunCopiesTheBundledListToItsOwnFile() {
+        ImageTab tab = new ImageTab();
+        Bundle params = new Bundle();
+        params.putString("params", "arcade");
+        tab.setArguments(params);
+        startApp().getSupportFragmentManager().beginTransaction().add(tab, "arcade").commitNow();
+        assertTrue(appFile("arcade.json").exists());
     }
 
     private static String read4j() {
