@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FavFunction {
     private Vector<CardContainer> cards;
     Context mContext;
-    Bitmap temp=null;
+    Bitmap scaledIcon=null;
     Boolean alreadyFav=false;
     Intent dynamicIntent=null;
     public FavFunction(Context context){
@@ -130,16 +130,16 @@ public class FavFunction {
      * full copy. Element read errors are logged, and the partial copy is returned.
      */
     public static JSONArray RemoveJSONArray(JSONArray jarray, int pos) {
-        JSONArray Njarray = new JSONArray();
+        JSONArray newArray = new JSONArray();
         try {
             for (int i = 0; i < jarray.length(); i++) {
                 if (i != pos)
-                    Njarray.put(jarray.get(i));
+                    newArray.put(jarray.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Njarray;
+        return newArray;
     }
     public boolean addShortcut(String name, String link, String imageurl, Bitmap icon){
         // From API 26, shortcuts go through ShortcutManager. Below that, the launcher's
@@ -150,13 +150,13 @@ public class FavFunction {
             dynamicIntent.putExtra("SHOP_URL", link);
             ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
             // Scaled to a fixed 128x128 with no filtering, whatever the source size.
-            temp = Bitmap.createScaledBitmap(icon, 128, 128, false);
+            scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
             // The shortcut id is the display name, so adding another item with the same name
             // replaces the earlier one.
             ShortcutInfo shortcut = new ShortcutInfo.Builder(mContext, name)
                     .setShortLabel(name)
                     .setLongLabel(name)
-                    .setIcon(Icon.createWithBitmap(temp))
+                    .setIcon(Icon.createWithBitmap(scaledIcon))
                     .setIntent(dynamicIntent)
                     .build();
             // setDynamicShortcuts replaces every dynamic shortcut of the app, so only the most
@@ -183,8 +183,8 @@ public class FavFunction {
             Intent shortcutintent = new Intent();
             shortcutintent.putExtra("android.intent.extra.shortcut.INTENT", dynamicIntent);
             shortcutintent.putExtra("android.intent.extra.shortcut.NAME", name);
-            temp = Bitmap.createScaledBitmap(icon, 128, 128, false);
-            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON, temp);
+            scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledIcon);
             shortcutintent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             mContext.sendBroadcast(shortcutintent);
         }
@@ -213,13 +213,13 @@ public class FavFunction {
                 dynamicIntent.putExtra("GAME_PACKAGE_NAME", packageName);
             }
             ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
-            temp = Bitmap.createScaledBitmap(icon, 128, 128, false);
+            scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
             // Same id rule as the other overload: the name is the id, so equal names overwrite
             // each other.
             ShortcutInfo shortcut = new ShortcutInfo.Builder(mContext, name)
                     .setShortLabel(name)
                     .setLongLabel(name)
-                    .setIcon(Icon.createWithBitmap(temp))
+                    .setIcon(Icon.createWithBitmap(scaledIcon))
                     .setIntent(dynamicIntent)
                     .build();
             shortcutManager.setDynamicShortcuts(Arrays.asList(shortcut));
@@ -255,8 +255,8 @@ public class FavFunction {
             Intent shortcutintent = new Intent();
             shortcutintent.putExtra("android.intent.extra.shortcut.INTENT", dynamicIntent);
             shortcutintent.putExtra("android.intent.extra.shortcut.NAME", name);
-            temp = Bitmap.createScaledBitmap(icon, 128, 128, false);
-            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON, temp);
+            scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledIcon);
             shortcutintent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             mContext.sendBroadcast(shortcutintent);
         }

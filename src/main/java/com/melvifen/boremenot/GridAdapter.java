@@ -54,13 +54,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     List<CardContainer> listCards=new ArrayList<CardContainer>();
     private Vector<Object> cards;
     public static HashSet<Integer> selectedCards;
-    private String sname;
-    public GridAdapter(Context context, List<CardContainer> listCards, Vector<Object> objects,String clicked){
+    private String screen;
+    public GridAdapter(Context context, List<CardContainer> listCards, Vector<Object> objects,String screen){
         inflater = (LayoutInflater) context.getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
         mContext=context;
         this.listCards=listCards;
-        sname=clicked;
+        this.screen=screen;
         cards=objects;
     }
     @Override
@@ -246,14 +246,14 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 bitmap = ((BitmapDrawable) viewHolder.imageView.getDrawable()).getBitmap();
                 // On the favourites screen a long press offers removal. On other screens it offers
                 // adding, with an optional shortcut.
-                if (sname.equals("fav")) {
+                if (screen.equals("fav")) {
                     final Dialog dialog = new Dialog(mContext);
                     dialog.setContentView(R.layout.custom_dialog);
                     TextView txt = dialog.findViewById(R.id.txt_dia);
                     txt.setText("Do you want to remove " + name + " from your favorites?");
                     dialog.show();
-                    Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
-                    declineButton.setOnClickListener(new View.OnClickListener() {
+                    Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+                    yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             favf = new FavFunction(mContext);
@@ -282,8 +282,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     TextView txt = dialog.findViewById(R.id.txt_dia);
                     txt.setText("Adding " + name + " " + "to favorites... Do you also want to create it's homescreen shortcut?");
                     dialog.show();
-                    Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
-                    declineButton.setOnClickListener(new View.OnClickListener() {
+                    Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+                    yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             favf = new FavFunction(mContext);

@@ -81,8 +81,8 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     public static final String RewardAdAlwaysPref = "MyPrefs";
     InterstitialAd mInterstitialAd;
     int highScore;
-    private Cursor c;
-    private SQLiteDatabase challegeDatabase;
+    private Cursor cursor;
+    private SQLiteDatabase challengeDatabase;
     private String fromChallenges;
     long startTime;
     long endTime;
@@ -91,7 +91,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
 
     private final String TAG = webViewActivity2.class.getSimpleName();
     Context mContext;
-    Bitmap temp;
+    Bitmap scaledIcon;
     FavFunction favf;
     String imageurlRandom;
     ProgressBar progressNew;
@@ -103,7 +103,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     private Toolbar mTopToolbar;
 
     private WebView webview;
-    private String link;
+    private String imageUrl;
     private String weburl;
     private String gameId;
     private String gameName;
@@ -177,7 +177,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
 
         Intent intent = getIntent();
         weburl = intent.getExtras().getString("WEB_LINK");
-        link = intent.getExtras().getString("IMAGE_URL");
+        imageUrl = intent.getExtras().getString("IMAGE_URL");
         gameId = intent.getExtras().getString("GAME_ID");
         gameName = intent.getExtras().getString("GAME_NAME");
 
@@ -193,14 +193,14 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
         }
         try {
 
-            challegeDatabase = openOrCreateDatabase("Challenge", MODE_PRIVATE, null);
+            challengeDatabase = openOrCreateDatabase("Challenge", MODE_PRIVATE, null);
             // The table name is taken from Config.googleUserId, so each user has a separate table.
             // If no row matches gameId, reading the cursor throws, the catch swallows it, and
             // highScore stays 0.
-            c = challegeDatabase.rawQuery("SELECT * FROM " + Config.googleUserId + " WHERE gameid LIKE ?", new String[]{gameId});
-            int cId = c.getColumnIndex("my_highscore");
-            c.moveToFirst();
-            highScore = c.getInt(cId);
+            cursor = challengeDatabase.rawQuery("SELECT * FROM " + Config.googleUserId + " WHERE gameid LIKE ?", new String[]{gameId});
+            int highScoreColumn = cursor.getColumnIndex("my_highscore");
+            cursor.moveToFirst();
+            highScore = cursor.getInt(highScoreColumn);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,21 +227,21 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 TextView tview = (TextView) dialog.findViewById(R.id.txt_dia);
                 tview.setText("Do you want to add " + gameName + " to  your favorites?");
                 dialog.show();
-                Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
+                Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
                 // if yes is clicked, add the game to favorites and close the custom dialog
-                declineButton.setOnClickListener(new View.OnClickListener() {
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         favf = new FavFunction(mContext);
-                        if (favf.addToFavorite(link, weburl, gameName, "", "")) {
+                        if (favf.addToFavorite(imageUrl, weburl, gameName, "", "")) {
                             Toast.makeText(mContext, "Added to Favorites", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
                 });
-                Button declineButtonNo = (Button) dialog.findViewById(R.id.btn_no);
+                Button noButton = (Button) dialog.findViewById(R.id.btn_no);
                 // if decline button is clicked, close the custom dialog
-                declineButtonNo.setOnClickListener(new View.OnClickListener() {
+                noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Close dialog
@@ -273,7 +273,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
         });
         // A relaunch from the random-game dialog has no link when no game was picked.
         if (weburl != null) {
-            String wurl = null;
+            String encodedLink = null;
             byte[] weburlData = null;
             try {
                 weburlData = weburl.getBytes("UTF-8");
@@ -281,8 +281,8 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 e.printStackTrace();
             }
 
-            wurl = Base64.encodeToString(weburlData, Base64.DEFAULT);
-            RetroFitForGames.getService().increasecount("increasecount/" + wurl).enqueue(new retrofit2.Callback<IncreaseCount>() {
+            encodedLink = Base64.encodeToString(weburlData, Base64.DEFAULT);
+            RetroFitForGames.getService().increasecount("increasecount/" + encodedLink).enqueue(new retrofit2.Callback<IncreaseCount>() {
                 @Override
                 public void onResponse(Call<IncreaseCount> call, Response<IncreaseCount> response) {
                     IncreaseCount res = response.body();
@@ -425,10 +425,10 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c != null)
-            c.close();
-        if (challegeDatabase != null)
-            challegeDatabase.close();
+        if (cursor != null)
+            cursor.close();
+        if (challengeDatabase != null)
+            challengeDatabase.close();
 
     }
 
@@ -493,8 +493,8 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.sample, null);
-        final ImageView linkss = view.findViewById(R.id.dialog_imageview);
-        linkss.setOnClickListener(new View.OnClickListener() {
+        final ImageView gameImage = view.findViewById(R.id.dialog_imageview);
+        gameImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -517,7 +517,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("2CCC38476042C15FF7BA645E1358515D").addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         adView.loadAd(adRequest);
 
-        Picasso.get().load(imageurlRandom).placeholder(R.mipmap.place).error(R.mipmap.shop_place_holder).into(linkss);
+        Picasso.get().load(imageurlRandom).placeholder(R.mipmap.place).error(R.mipmap.shop_place_holder).into(gameImage);
 
         builder.setView(view);
         builder.setTitle("Have you tried this awesome game?");
@@ -586,22 +586,22 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             final Intent shortcutIntent = new Intent(this, webViewActivity2.class);
             shortcutIntent.setAction(Intent.ACTION_VIEW);
             shortcutIntent.putExtra("WEB_LINK", weburl);
-            shortcutIntent.putExtra("IMAGE_URL", link);
+            shortcutIntent.putExtra("IMAGE_URL", imageUrl);
             shortcutIntent.putExtra("GAME_NAME", gameName);
             ShortcutManager shortcutManager;
             shortcutManager = getSystemService(ShortcutManager.class);
 
-            Picasso.get().load(link).into(shortcutIcon = new Target() {
+            Picasso.get().load(imageUrl).into(shortcutIcon = new Target() {
                 @RequiresApi(api = Build.VERSION_CODES.N_MR1)
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     float density = getResources().getDimension(android.R.dimen.app_icon_size);
                     // The icon is scaled to a fixed 128 by 128 without filtering, whatever the
                     // source size.
-                    temp = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
+                    scaledIcon = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
 
                     ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(getApplicationContext(), "pinned-shortcut")
-                            .setShortLabel(gameName).setLongLabel(gameName).setIcon(Icon.createWithBitmap(temp))
+                            .setShortLabel(gameName).setLongLabel(gameName).setIcon(Icon.createWithBitmap(scaledIcon))
                             .setIntent(shortcutIntent)
                             .build();
                     // This replaces every dynamic shortcut with this single one. Its id
@@ -645,12 +645,12 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             final Intent shortcutIntent = new Intent();
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, viewIntent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Trial");
-            Picasso.get().load(link).into(new Target() {
+            Picasso.get().load(imageUrl).into(new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     float density = getResources().getDimension(android.R.dimen.app_icon_size);
-                    Bitmap temp11 = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
-                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, temp11);
+                    Bitmap icon = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
+                    shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
                 }
 
                 @Override
@@ -689,22 +689,22 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
      */
     public void appendData(String cardName, String webLink, String gameName) {
         try {
-            File nm = new File(getApplicationContext().getExternalFilesDir("/app/"), "favourites.json");
+            File favouritesFile = new File(getApplicationContext().getExternalFilesDir("/app/"), "favourites.json");
             JSONObject gameObject = new JSONObject();
             JSONArray newArray = new JSONArray();
 
-            if (nm.exists()) {
-                String dataFav = getStringFromFile(nm.toString());
+            if (favouritesFile.exists()) {
+                String dataFav = getStringFromFile(favouritesFile.toString());
                 // A file holding only a newline or nothing is treated as having no favourites. A
                 // new array is started in that case.
                 if (dataFav.length() > 1) {
-                    JSONObject imgObject = new JSONObject(dataFav);
-                    JSONArray tmpArray = imgObject.getJSONArray("favourites");
+                    JSONObject favouritesObject = new JSONObject(dataFav);
+                    JSONArray tmpArray = favouritesObject.getJSONArray("favourites");
                     newArray = tmpArray;
                 }
 
             } else {
-                nm.createNewFile();
+                favouritesFile.createNewFile();
             }
 
             JSONObject object = new JSONObject();
@@ -716,7 +716,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             newArray.put(object);
             gameObject.put("favourites", newArray);
 
-            writeJsonFile(nm, gameObject.toString());
+            writeJsonFile(favouritesFile, gameObject.toString());
 
         } catch (Exception ioe) {
             ioe.printStackTrace();
@@ -804,9 +804,9 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
         tview.setText("Watch an ad to go fullscreen? ");
         dialog.show();
 
-        Button declineButton = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
         // if yes is clicked, show a rewarded ad and close the custom dialog
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fbrewardedVideoAd != null && fbrewardedVideoAd.isAdLoaded()) {
@@ -819,9 +819,9 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 dialog.dismiss();
             }
         });
-        Button declineButtonNo = (Button) dialog.findViewById(R.id.btn_no);
+        Button noButton = (Button) dialog.findViewById(R.id.btn_no);
         // if decline button is clicked, close the custom dialog
-        declineButtonNo.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Close dialog

@@ -40,7 +40,7 @@ public class FavouriteTab extends Fragment {
     HashSet<String> currentCards = new HashSet<>();
     HashSet<String> preCards = new HashSet<>();
     View v = null;
-    GridAdapter adapterf = null;
+    GridAdapter adapter = null;
     private RecyclerView gridView;
     private int gridPosition;
     protected LinearLayout linlaProgressBar;
@@ -138,19 +138,19 @@ public class FavouriteTab extends Fragment {
             }
             else
                 {
-                    adapterf = new GridAdapter(getContext(), listCards, cards,"fav");
-                    gridView.setAdapter(adapterf);
+                    adapter = new GridAdapter(getContext(), listCards, cards,"fav");
+                    gridView.setAdapter(adapter);
                     gridView.setVisibility(View.VISIBLE);
                     // Shows the empty panel once the adapter reports zero items after a change. It
                     // never hides the panel again if items come back.
-                    adapterf.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                         @Override
                         public void onChanged() {
                             checkEmpty();
                             super.onChanged();
                         }
                         void checkEmpty() {
-                            if (adapterf.getItemCount() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 linlaRetry = v.findViewById(R.id.linlaRetry);
                                 linlaRetry.setVisibility(View.VISIBLE);
                                 TextView ErrorText = linlaRetry.findViewById(R.id.textView5);

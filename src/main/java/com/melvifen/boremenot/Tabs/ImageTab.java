@@ -53,7 +53,7 @@ public class ImageTab extends Fragment {
     View v = null;
     int count = 0;
     boolean refreshing = false;
-    GridAdapter adapterf = null;
+    GridAdapter adapter = null;
     /**
      * Defaults to "4j" when no "params" argument is given. It names both the cache file and the
      * JSON key inside that file.
@@ -85,8 +85,8 @@ public class ImageTab extends Fragment {
         }
         v = getView();
         linlaProgressBar = v.findViewById(R.id.linlaProgress);
-        TextView ErrorText = (TextView) linlaProgressBar.findViewById(R.id.textView2);
-        ErrorText.setText("Fetching games from the server...");
+        TextView progressText = (TextView) linlaProgressBar.findViewById(R.id.textView2);
+        progressText.setText("Fetching games from the server...");
         gridView = v.findViewById(R.id.gridView1);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         // Both branches return 1, so every item takes one of the three columns.
@@ -156,7 +156,7 @@ public class ImageTab extends Fragment {
                 }
                 if (!data.getResults().isEmpty())
                     Log.i("DATA", String.valueOf(data.getResults().get(0).getName()));
-                JSONArray favourites = new JSONArray();
+                JSONArray games = new JSONArray();
                 for(int i = 0; i < data.getResults().size(); i++)
                 {
                     String link = String.valueOf(data.getResults().get(i).getLink());
@@ -173,7 +173,7 @@ public class ImageTab extends Fragment {
                         jsonObject.put("imageurl", imageurl);
                         jsonObject.put("type", type);
                         jsonObject.put("packagename", packagename);
-                        favourites.put(jsonObject);
+                        games.put(jsonObject);
                     } catch (Exception ex) {
                     }
 
@@ -181,8 +181,8 @@ public class ImageTab extends Fragment {
                     cards.add(new CardContainer(name, link, imageurl, type,packagename,null));
                     // A new adapter is set on every loop pass, so only the last one, holding all
                     // the cards, stays attached.
-                    adapterf = new GridAdapter(getContext(),listCards, cards,"image");
-                    gridView.setAdapter(adapterf);
+                    adapter = new GridAdapter(getContext(),listCards, cards,"image");
+                    gridView.setAdapter(adapter);
                     gridView.setVisibility(View.VISIBLE);
                 }
                 try{
@@ -195,7 +195,7 @@ public class ImageTab extends Fragment {
                         myFile.delete();
                     myFile.createNewFile();
                     JSONObject mjson = new JSONObject();
-                    mjson.put(which,favourites);
+                    mjson.put(which,games);
                     FavFunction.writeJsonFile(myFile,mjson.toString());
                 }catch (Exception e){
                     e.printStackTrace();
@@ -236,15 +236,15 @@ public class ImageTab extends Fragment {
     }
 
     /**
-     * Shows the cached list, then calls getfilelength() to refresh the cache for the next load.
+     * Shows the cached list, then calls updateCache() to refresh the cache for the next load.
      * The grid therefore shows the previous fetch, not this one.
      */
     public void getRecent()
     {
-        JSONArray favourites = null;
+        JSONArray games = null;
         try {
             File myFile = new File(mContext.getExternalFilesDir("/app/"),which+".json");
-            favourites = new JSONArray();
+            games = new JSONArray();
             // On first run the bundled 4j.json is copied to this vendor's file. The method then
             // calls itself once to read it.
             if (!myFile.exists()) {
@@ -270,15 +270,15 @@ public class ImageTab extends Fragment {
                 // panel and the grid stay as they were and no refresh is started.
                 if (jsonData.length() > 1) {
                     JSONObject obj = new JSONObject(jsonData);
-                    favourites = obj.getJSONArray(which);
+                    games = obj.getJSONArray(which);
                     // Set to the raw array length before duplicate links are removed, so it can be
                     // larger than listCards.size().
-                    storagelength = favourites.length();
+                    storagelength = games.length();
                     listCards.clear();
                     cards.clear();
                     HashSet<String> linkset = new HashSet<>();
-                for (int i = 0; i < favourites.length(); i++) {
-                    JSONObject jsonObject = favourites.getJSONObject(i);
+                for (int i = 0; i < games.length(); i++) {
+                    JSONObject jsonObject = games.getJSONObject(i);
                     String name = jsonObject.getString("name");
                     String link = jsonObject.getString("link");
                     String imageurl = jsonObject.getString("imageurl");
@@ -297,12 +297,12 @@ public class ImageTab extends Fragment {
                 }
                     linlaProgressBar = v.findViewById(R.id.linlaProgress);
                     linlaProgressBar.setVisibility(View.GONE);
-                    adapterf = new GridAdapter(getContext(), listCards, cards, "image");
-                    gridView.setAdapter(adapterf);
+                    adapter = new GridAdapter(getContext(), listCards, cards, "image");
+                    gridView.setAdapter(adapter);
                     gridView.setVisibility(View.VISIBLE);
                     // Started only after the cached cards are bound, so a network failure leaves
                     // the cached grid as it is.
-                    getfilelength();
+                    updateCache();
                 }
             }
         }catch (Exception e){e.printStackTrace();}
@@ -312,7 +312,7 @@ public class ImageTab extends Fragment {
      * Writes the server list to <which>.json without touching the adapter. Failures are ignored,
      * so the old cache stays until the next success.
      */
-    public void getfilelength()
+    public void updateCache()
     {
         RetroFitForGames.getService().getall("getvendorgamesv2/" + which).enqueue(new Callback<AllData>() {
             @Override
@@ -323,7 +323,7 @@ public class ImageTab extends Fragment {
                 // An error status gives a null body, so the old cache stays as on a failure.
                 if (data == null)
                     return;
-                JSONArray favourites = new JSONArray();
+                JSONArray games = new JSONArray();
                 for(int i = 0; i < data.getResults().size(); i++)
                 {
                     String link = String.valueOf(data.getResults().get(i).getLink());
@@ -338,7 +338,7 @@ public class ImageTab extends Fragment {
                         jsonObject.put("imageurl", imageurl);
                         jsonObject.put("type", type);
                         jsonObject.put("packagename", packagename);
-                        favourites.put(jsonObject);
+                        games.put(jsonObject);
                     } catch (Exception ex) {
                     }
                 }
@@ -349,7 +349,7 @@ public class ImageTab extends Fragment {
                         myFile.delete();
                     myFile.createNewFile();
                     JSONObject mjson = new JSONObject();
-                    mjson.put(which,favourites);
+                    mjson.put(which,games);
                     FavFunction.writeJsonFile(myFile,mjson.toString());
                 }catch (Exception e){
                     e.printStackTrace();
