@@ -40,11 +40,11 @@ public class FavFunction {
     }
     public boolean addToFavorite(String imageurl,String link,String name,String type,String packagename){
         try {
-            File sdcard = (File)mContext.getExternalFilesDir("/app/");
+            File sdcard = mContext.getExternalFilesDir("/app/");
             File file = new File(sdcard, "racingfavourites.json");
             JSONArray fav = new JSONArray();
             if (file.exists()){
-                Log.i("Object",new String("file exists"));
+                Log.i("Object","file exists");
                 String jsonStr = getStringFromFile(file.toString());
                 // An empty or newly created file reads back as "", and a single blank line as
                 // "\n". Both are 1 character or less, so they are treated as no favourites and not
@@ -91,7 +91,7 @@ public class FavFunction {
     }
     public int removeFromFavorite(String link){
         try {
-            File sdcard = (File)mContext.getExternalFilesDir("/app/");
+            File sdcard = mContext.getExternalFilesDir("/app/");
             File file = new File(sdcard, "racingfavourites.json");
             JSONArray fav = new JSONArray();
             String  jsonStr = getStringFromFile(file.toString());
@@ -144,7 +144,7 @@ public class FavFunction {
     public boolean addShortcut(String name, String link, String imageurl, Bitmap icon){
         // From API 26, shortcuts go through ShortcutManager. Below that, the launcher's
         // INSTALL_SHORTCUT broadcast is used.
-        if(Build.VERSION.SDK_INT >=26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dynamicIntent  = new Intent(mContext, ShopWebview.class);
             dynamicIntent.setAction(Intent.ACTION_VIEW);
             dynamicIntent.putExtra("SHOP_URL", link);
@@ -181,8 +181,8 @@ public class FavFunction {
             dynamicIntent.setAction(Intent.ACTION_VIEW);
             dynamicIntent.putExtra("SHOP_URL",link);
             Intent shortcutintent = new Intent();
-            shortcutintent.putExtra("android.intent.extra.shortcut.INTENT", dynamicIntent);
-            shortcutintent.putExtra("android.intent.extra.shortcut.NAME", name);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, dynamicIntent);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
             scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledIcon);
             shortcutintent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -191,7 +191,7 @@ public class FavFunction {
         return true;
     }
     public boolean addShortcut(String name, String link, String imageurl, String type, String packageName, Bitmap icon){
-        if(Build.VERSION.SDK_INT >=26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A type of null, "game", or the literal text "null" (as stored when JSON held a null)
             // opens the web player. Any other type goes to MainTabActivity, flagged with
             // FROM_SHORTCUT.
@@ -253,8 +253,8 @@ public class FavFunction {
                 dynamicIntent.putExtra("GAME_PACKAGE_NAME", packageName);
             }
             Intent shortcutintent = new Intent();
-            shortcutintent.putExtra("android.intent.extra.shortcut.INTENT", dynamicIntent);
-            shortcutintent.putExtra("android.intent.extra.shortcut.NAME", name);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, dynamicIntent);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
             scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledIcon);
             shortcutintent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");

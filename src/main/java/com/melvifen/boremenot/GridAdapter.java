@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -79,7 +78,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        Object recyclerViewItem = cards.get(position);
         return 1;
     }
     @Override
@@ -99,8 +97,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             }
         } catch (Exception e) {
         }
-        TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.name);
-        Button button = (Button) viewHolder.itemView.findViewById(R.id.hide);
+        TextView textView = viewHolder.itemView.findViewById(R.id.name);
+        Button button = viewHolder.itemView.findViewById(R.id.hide);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +115,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 // Base64.DEFAULT adds a line break at the end (and every 76 characters), and this
                 // ends up in the request path.
                 String link = Base64.encodeToString(data, Base64.DEFAULT);
-                Call<HideGame> call;
-                call = RetroFitForGames.getService().hidegame("hidegame/"+link);
+                Call<HideGame> call = RetroFitForGames.getService().hidegame("hidegame/"+link);
                 call.enqueue(new Callback<HideGame>() {
                     @Override
                     public void onResponse(Call<HideGame> call, Response<HideGame> response) {
@@ -139,10 +136,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         textView.setText(((CardContainer) cards.get(position)).name);
         // Cards of type "app" show the ad logo. All others keep its space but hide it.
         if (((CardContainer) cards.get(position)).type.equals("app")) {
-            ImageView img = (ImageView) viewHolder.itemView.findViewById(R.id.adlogo);
+            ImageView img = viewHolder.itemView.findViewById(R.id.adlogo);
             img.setVisibility(View.VISIBLE);
         } else {
-            ImageView img = (ImageView) viewHolder.itemView.findViewById(R.id.adlogo);
+            ImageView img = viewHolder.itemView.findViewById(R.id.adlogo);
             img.setVisibility(View.INVISIBLE);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +234,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             String type = ((CardContainer) cards.get(position)).type;
             String packageName = ((CardContainer) cards.get(position)).packageName;
             Bitmap bitmap = null;
-            Integer androidVersion = Build.VERSION.SDK_INT;
 
             @Override
             public boolean onLongClick(View v) {
@@ -252,7 +248,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     TextView txt = dialog.findViewById(R.id.txt_dia);
                     txt.setText("Do you want to remove " + name + " from your favorites?");
                     dialog.show();
-                    Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+                    Button yesButton = dialog.findViewById(R.id.btn_yes);
                     yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -267,7 +263,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                             dialog.dismiss();
                         }
                     });
-                    Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+                    Button noButton = dialog.findViewById(R.id.btn_no);
                     noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -282,7 +278,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     TextView txt = dialog.findViewById(R.id.txt_dia);
                     txt.setText("Adding " + name + " " + "to favorites... Do you also want to create it's homescreen shortcut?");
                     dialog.show();
-                    Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+                    Button yesButton = dialog.findViewById(R.id.btn_yes);
                     yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -297,7 +293,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                             dialog.dismiss();
                         }
                     });
-                    Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+                    Button noButton = dialog.findViewById(R.id.btn_no);
                     noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -336,9 +332,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             public ViewHolder(View itemView,int viewtype){
                 super(itemView);
                 viewType = viewtype;
-                imageView = (ImageView) itemView.findViewById(R.id.image_view);
-                tv = (TextView) itemView.findViewById(R.id.name);
-                button = (Button)itemView.findViewById(R.id.hide);
+                imageView = itemView.findViewById(R.id.image_view);
+                tv = itemView.findViewById(R.id.name);
+                button = itemView.findViewById(R.id.hide);
             }
 
         }

@@ -224,10 +224,10 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(mContext);
                 dialog.setContentView(R.layout.custom_dialog);
-                TextView tview = (TextView) dialog.findViewById(R.id.txt_dia);
+                TextView tview = dialog.findViewById(R.id.txt_dia);
                 tview.setText("Do you want to add " + gameName + " to  your favorites?");
                 dialog.show();
-                Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+                Button yesButton = dialog.findViewById(R.id.btn_yes);
                 // if yes is clicked, add the game to favorites and close the custom dialog
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -239,7 +239,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                         dialog.dismiss();
                     }
                 });
-                Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+                Button noButton = dialog.findViewById(R.id.btn_no);
                 // if decline button is clicked, close the custom dialog
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -273,7 +273,6 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
         });
         // A relaunch from the random-game dialog has no link when no game was picked.
         if (weburl != null) {
-            String encodedLink = null;
             byte[] weburlData = null;
             try {
                 weburlData = weburl.getBytes("UTF-8");
@@ -281,11 +280,10 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 e.printStackTrace();
             }
 
-            encodedLink = Base64.encodeToString(weburlData, Base64.DEFAULT);
+            String encodedLink = Base64.encodeToString(weburlData, Base64.DEFAULT);
             RetroFitForGames.getService().increasecount("increasecount/" + encodedLink).enqueue(new retrofit2.Callback<IncreaseCount>() {
                 @Override
                 public void onResponse(Call<IncreaseCount> call, Response<IncreaseCount> response) {
-                    IncreaseCount res = response.body();
                 }
 
                 @Override
@@ -294,7 +292,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 }
             });
         }
-        webview = (WebView) findViewById(R.id.webView1);
+        webview = findViewById(R.id.webView1);
 
 
         webview.setWebViewClient(new WebViewClient() {
@@ -582,20 +580,18 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
      */
     public void download() {
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             final Intent shortcutIntent = new Intent(this, webViewActivity2.class);
             shortcutIntent.setAction(Intent.ACTION_VIEW);
             shortcutIntent.putExtra("WEB_LINK", weburl);
             shortcutIntent.putExtra("IMAGE_URL", imageUrl);
             shortcutIntent.putExtra("GAME_NAME", gameName);
-            ShortcutManager shortcutManager;
-            shortcutManager = getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
 
             Picasso.get().load(imageUrl).into(shortcutIcon = new Target() {
                 @RequiresApi(api = Build.VERSION_CODES.N_MR1)
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-                    float density = getResources().getDimension(android.R.dimen.app_icon_size);
                     // The icon is scaled to a fixed 128 by 128 without filtering, whatever the
                     // source size.
                     scaledIcon = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
@@ -648,7 +644,6 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
             Picasso.get().load(imageUrl).into(new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-                    float density = getResources().getDimension(android.R.dimen.app_icon_size);
                     Bitmap icon = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
                     shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
                 }
@@ -699,8 +694,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 // new array is started in that case.
                 if (dataFav.length() > 1) {
                     JSONObject favouritesObject = new JSONObject(dataFav);
-                    JSONArray tmpArray = favouritesObject.getJSONArray("favourites");
-                    newArray = tmpArray;
+                    newArray = favouritesObject.getJSONArray("favourites");
                 }
 
             } else {
@@ -797,14 +791,14 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
     public void startDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog);
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox);
+        CheckBox checkBox = dialog.findViewById(R.id.checkBox);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setText("Don't ask again.");
-        TextView tview = (TextView) dialog.findViewById(R.id.txt_dia);
+        TextView tview = dialog.findViewById(R.id.txt_dia);
         tview.setText("Watch an ad to go fullscreen? ");
         dialog.show();
 
-        Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yesButton = dialog.findViewById(R.id.btn_yes);
         // if yes is clicked, show a rewarded ad and close the custom dialog
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -819,7 +813,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
                 dialog.dismiss();
             }
         });
-        Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+        Button noButton = dialog.findViewById(R.id.btn_no);
         // if decline button is clicked, close the custom dialog
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -890,8 +884,7 @@ public class webViewActivity2 extends AppCompatActivity implements RewardedVideo
 
         @JavascriptInterface
         public void init() {
-            String dummy = "gameend";
-            Toast.makeText(getApplicationContext(), dummy, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "gameend", Toast.LENGTH_SHORT).show();
 
 
         }

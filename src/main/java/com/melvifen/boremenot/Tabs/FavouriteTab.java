@@ -133,7 +133,7 @@ public class FavouriteTab extends Fragment {
                 linlaRetry.setVisibility(View.VISIBLE);
                 TextView ErrorText = linlaRetry.findViewById(R.id.textView5);
                 ErrorText.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-                ImageView imageView = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+                ImageView imageView = linlaRetry.findViewById(R.id.imageView2);
                 imageView.setImageResource(R.mipmap.sad);
             }
             else
@@ -168,7 +168,7 @@ public class FavouriteTab extends Fragment {
                 linlaRetry.setVisibility(View.VISIBLE);
                 TextView ErrorText = linlaRetry.findViewById(R.id.textView5);
                 ErrorText.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-                ImageView imageView = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+                ImageView imageView = linlaRetry.findViewById(R.id.imageView2);
                 imageView.setImageResource(R.mipmap.sad);
             }
         }catch (Exception e){e.printStackTrace();
@@ -176,7 +176,7 @@ public class FavouriteTab extends Fragment {
             linlaRetry.setVisibility(View.VISIBLE);
             TextView ErrorText = linlaRetry.findViewById(R.id.textView5);
             ErrorText.setText("You don't have any favorites. Long press a game to add it to favorites tab.");
-            ImageView imageView = (ImageView) linlaRetry.findViewById(R.id.imageView2);
+            ImageView imageView = linlaRetry.findViewById(R.id.imageView2);
             imageView.setImageResource(R.mipmap.sad);
         }
     }

@@ -85,7 +85,7 @@ public class ImageTab extends Fragment {
         }
         v = getView();
         linlaProgressBar = v.findViewById(R.id.linlaProgress);
-        TextView progressText = (TextView) linlaProgressBar.findViewById(R.id.textView2);
+        TextView progressText = linlaProgressBar.findViewById(R.id.textView2);
         progressText.setText("Fetching games from the server...");
         gridView = v.findViewById(R.id.gridView1);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
@@ -249,8 +249,7 @@ public class ImageTab extends Fragment {
             // calls itself once to read it.
             if (!myFile.exists()) {
                 InputStream is = mContext.getAssets().open("4j.json");
-                File outputFile = myFile;
-                OutputStream output = new FileOutputStream(outputFile);
+                OutputStream output = new FileOutputStream(myFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream. This loop also stops on a 0-byte read, which
